@@ -355,6 +355,8 @@ public class NetMsgBase {
         try {
             long startTime = System.currentTimeMillis();
             stub.method.invoke(stub.instance, parameters);
+            // 处理完成,未回应的请求发送默认回应(多次回复的服务除外)。
+            context.close();
             long current = System.currentTimeMillis();
             long runTime = current - startTime;
             if (runTime > 1000) {

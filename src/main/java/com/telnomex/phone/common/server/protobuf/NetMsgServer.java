@@ -297,7 +297,7 @@ public class NetMsgServer extends NetMsgBase {
 		sessionMap.remove(session.id);
 		// Only channels that opt into auto-removal drop the session. Names with no current channel
 		// are skipped.
-		session.channels.forEach(cname -> {
+		session.getChannels().forEach(cname -> {
 			NetMsgChannel cc = getChannel(cname);
 			if (cc != null && cc.isAutoRemoveDisconnectedSession()) {
 				cc.removeSession(session);

@@ -1,6 +1,5 @@
 package com.telnomex.phone.common.server.protobuf.client;
 
-import com.telnomex.phone.common.misc.NetworkTrafficStat;
 import com.telnomex.phone.common.server.protobuf.NetMsgBase;
 import com.telnomex.phone.common.server.protobuf.NetMsgSession;
 import com.telnomex.phone.common.server.protobuf.codec.NetMsgDecoder;
@@ -34,7 +33,6 @@ public class NetMsgClient extends NetMsgBase {
 	private static final Logger logger = LoggerFactory.getLogger(NetMsgClient.class);
 	private EventLoopGroup group;
 	private Bootstrap bootstrap;
-	private NetworkTrafficStat networkTrafficStat=new NetworkTrafficStat();
 	/**
 	 * 构造函数
 	 */

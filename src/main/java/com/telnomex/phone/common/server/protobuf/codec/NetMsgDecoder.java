@@ -32,8 +32,8 @@ public class NetMsgDecoder extends ByteToMessageDecoder {
         while(in.readableBytes() >= MIN_MESSAGE_LENGIH){
             int header = in.readInt();
             if (header != 1465473367){//消息头标识
+                in.readerIndex(in.readerIndex() - 3);//退回到下一个字节,逐字节查找消息头
                 in.markReaderIndex();
-                in.readByte();
                 in.discardReadBytes();//丢包
                 continue;
             }
