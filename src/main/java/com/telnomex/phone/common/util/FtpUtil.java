@@ -557,7 +557,7 @@ public class FtpUtil {
             }
             if (ff.isDirectory()) {
                 String loadPath = loadfilePath + File.separator + ff.getName();
-                this.createDir(loadPath);
+                new File(loadPath).mkdirs();
                 this.cwd(ff.getName());
                 this.downloadAllFile(loadPath);
                 this.ftpClient.cdup();
