@@ -12,12 +12,12 @@ public class Txt2ImageBase {
     private String prompt;
     private String negativePrompt;
     private ESamplingMethod samplerIndex = ESamplingMethod.Euler_a;
-    private int steps = 20;
-    private float cfgScale = 7;
-    private int width = 512;
-    private int height = 512;
-    private long seed = -1;
-    private int batchSize = 1;
+    private int steps;
+    private float cfgScale;
+    private int width;
+    private int height;
+    private long seed;
+    private int batchSize;
     private EControlNetType controlNetType = EControlNetType.not_enable;
 
     public String getPrompt() {
