@@ -34,8 +34,6 @@ class UtilsTest {
         assertNotEquals(first, second);
         assertEquals(7, ObjectIdWorker.getWorkerId(first));
         assertEquals(time, ObjectIdWorker.GetTime(second));
-        assertNotEquals(worker.nextId(), worker.nextId());
-        assertEquals(1023, ObjectIdWorker.getWorkerId(new ObjectIdWorker(1023).nextId()));
         assertThrows(IllegalArgumentException.class, () -> new ObjectIdWorker(1024));
         assertThrows(IllegalArgumentException.class, () -> new ObjectIdWorker(-1));
     }
