@@ -43,14 +43,15 @@ public class TencentCloudImpl extends AbsCloud {
 
 
     /**
-     * Static, so one client is shared by every instance and built by whichever instance calls
-     * initClient first.
+     * Static, so one client and its transfer manager are shared by every instance and built by
+     * whichever instance calls initClient first, or first after shutdown.
      */
     private static COSClient cosClient = null;
-    TransferManager transferManager = null;
+    static TransferManager transferManager = null;
 
     /**
-     * Builds the client only when none exists yet; later calls return at once. Always returns 0.
+     * Builds the client and its transfer manager only when none exists yet; later calls return at
+     * once. Always returns 0.
      */
     @Override
     public int initClient() {
@@ -103,9 +104,11 @@ public class TencentCloudImpl extends AbsCloud {
             // The false argument leaves the shared cosClient running here, so it is shut down on
             // its own below.
             transferManager.shutdownNow(false);
+            transferManager = null;
         }
         if(cosClient != null) {
             cosClient.shutdown();
+            cosClient = null;
         }
     }
 

@@ -108,6 +108,22 @@ class CloudFactoryTest {
     }
 
     @Test
+    void tencentSecondStorageAndOneAfterShutdownUpload() throws Exception {
+        AbsCloud first = storage("tencent", COS, "images");
+        first.initClient();
+        byte[] data = "shared client".getBytes(StandardCharsets.UTF_8);
+        AbsCloud second = storage("tencent", COS, "images");
+        second.initClient();
+        assertArrayEquals(data, second.downloadImage(second.uploadFile(data, "p", "2.txt")));
+
+        first.shutdown();
+        AbsCloud later = storage("tencent", COS, "images");
+        later.initClient();
+        assertArrayEquals(data, later.downloadImage(later.uploadFile(data, "p", "3.txt")));
+        later.shutdown();
+    }
+
+    @Test
     void aliyunStoresAndDownloads() throws Exception {
         AbsCloud oss = storage("ali", OSS, "images");
         oss.initClient();
