@@ -77,7 +77,7 @@ public class CommonObj {
             }else {
                 return ((String)obj1).equals((String)obj2);
             }
-        }else if(obj1 instanceof Long && obj2 instanceof Long){
+        }else if((obj1 instanceof Long || null == obj1) && (obj2 instanceof Long || null == obj2)){
             if(null == obj1 && ((Long)obj2).equals(0L)){
                 return true;
             }else if(null == obj2 && ((Long)obj1).equals(0L)){
@@ -89,7 +89,7 @@ public class CommonObj {
             }else{
                 return ((Long)obj1).equals((Long)obj2);
             }
-        }else if(obj1 instanceof Integer && obj2 instanceof Integer){
+        }else if((obj1 instanceof Integer || null == obj1) && (obj2 instanceof Integer || null == obj2)){
             if(null == obj1 && ((Integer)obj2).equals(0)){
                 return true;
             }else if(null == obj2 && ((Integer)obj1).equals(0)){
@@ -101,7 +101,7 @@ public class CommonObj {
             }else{
                 return ((Integer)obj1).equals((Integer)obj2);
             }
-        }else if(obj1 instanceof Float && obj2 instanceof Float){
+        }else if((obj1 instanceof Float || null == obj1) && (obj2 instanceof Float || null == obj2)){
             if(null == obj1 && ((Float)obj2).equals(0.0f)){
                 return true;
             }else if(null == obj2 && ((Float)obj1).equals(0.0f)){
@@ -113,10 +113,10 @@ public class CommonObj {
             }else{
                 return ((Float)obj1).equals((Float)obj2);
             }
-        }else if(obj1 instanceof Short && obj2 instanceof Short){
+        }else if((obj1 instanceof Short || null == obj1) && (obj2 instanceof Short || null == obj2)){
             if(null == obj1 && ((Short)obj2).intValue()  ==  0){
                 return true;
-            }else if(null == obj2 && ((Short)obj2).intValue() ==  0){
+            }else if(null == obj2 && ((Short)obj1).intValue() ==  0){
                 return true;
             }else if(null == obj1){
                 return false;

@@ -147,5 +147,10 @@ class UtilsTest {
         assertFalse(CommonObj.equalsIgnoreZero(1L, 2L));
         assertTrue(CommonObj.equalsIgnoreZero((short) 3, (short) 3));
         assertFalse(CommonObj.equalsIgnoreZero(1, 1L));
+        assertTrue(CommonObj.equalsIgnoreZero(0L, null));
+        assertTrue(CommonObj.equalsIgnoreZero(null, 0));
+        assertTrue(CommonObj.equalsIgnoreZero(null, (short) 0));
+        assertFalse(CommonObj.equalsIgnoreZero(5L, null));
+        assertFalse(CommonObj.equalsIgnoreZero(null, 7));
     }
 }
