@@ -39,10 +39,11 @@ public class FtpUtil {
     static String curFolder = System.getProperty("user.dir");
 
     /**
-     * Names sent to the server are first encoded in LOCAL_CHARSET and the bytes reread as
-     * ISO-8859-1, giving one char per byte (0 to 255).
+     * Names sent to the server are first encoded in LOCAL_CHARSET and the bytes reread in this
+     * charset, the one connectServer finds the commands are sent in. With ISO-8859-1 that gives
+     * one char per byte (0 to 255).
      */
-    private static String SERVER_CHARSET = "ISO-8859-1";
+    private String SERVER_CHARSET = "ISO-8859-1";
     /**
      * Static, so the value set in connectServer is shared by every instance.
      */
@@ -134,6 +135,9 @@ public class FtpUtil {
             if (FTPReply.isPositiveCompletion(ftpClient.sendCommand("OPTS UTF8", "ON"))) {// 开启服务器对UTF-8的支持，如果服务器支持就用UTF-8编码，否则就使用本地编码.
                 LOCAL_CHARSET = "UTF-8";
             }
+            // Commands keep the encoding the connection was opened with: UTF-8 only when the
+            // server announced it, else ISO-8859-1. Names are reread in that one.
+            SERVER_CHARSET = ftpClient.getControlEncoding();
             ftpClient.setControlEncoding(LOCAL_CHARSET);
             //设置超时，防止阻塞
             ftpClient.setDefaultTimeout(5000);
@@ -270,10 +274,11 @@ public class FtpUtil {
                     this.upload(file_in.getPath(), newName, this.path);
                     this.ftpClient.cdup();
                 } else {
-                    this.uploadFile(file_in.getPath(), newName);
+                    return this.uploadFile(file_in.getPath(), newName);
                 }
             }
-            // Nested uploadFile results are not checked; true only means no exception escaped.
+            // Results of the uploads inside a folder are not checked; true only means no exception
+            // escaped.
             return true;
         } catch (Exception e) {
             logger.error("update file error :", e.getMessage(), e);
@@ -343,9 +348,10 @@ public class FtpUtil {
                 is = new FileInputStream(file_in);
 
                 newname = new String(newname.getBytes(LOCAL_CHARSET), SERVER_CHARSET);
-                // The storeFile result is ignored, so true means only that no exception occurred;
-                // the stream is closed in finally.
-                ftpClient.storeFile(newname, is);
+                // A refused store gives false; the stream is closed in finally.
+                if (!ftpClient.storeFile(newname, is)) {
+                    return false;
+                }
             }
         } catch (Exception e) {
             logger.error("uploadFile : " + "filePath : " + filePath + "newname :" + newname);
@@ -379,13 +385,13 @@ public class FtpUtil {
             ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
             logger.info("============== " + 366);
             boolean direcroty = true;
-            // Segment 0 is replaced by "/", so "/a/b" runs createDirecroty for "/", "a" and "b";
-            // each call leaves the working directory inside its segment, which is how the next one
-            // nests under it.
+            // An empty segment 0 is replaced by "/", so "/a/b" runs createDirecroty for "/", "a" and
+            // "b"; each call leaves the working directory inside its segment, which is how the next
+            // one nests under it. The walk stops at the first segment that fails.
             String[] split = pathname.split("/");
-            for (int i = 0; i < split.length; i++) {
+            for (int i = 0; i < split.length && direcroty; i++) {
                 try {
-                    if (i == 0) {
+                    if (i == 0 && split[i].isEmpty()) {
                         direcroty = this.createDirecroty("/");
                     } else {
                         direcroty = this.createDirecroty(split[i]);
@@ -429,7 +435,7 @@ public class FtpUtil {
 
     /**
      * Creates or enters each segment of remote in turn, relative to the current working directory,
-     * and leaves the working directory inside the last one.
+     * and leaves the working directory inside the last one. False when a segment can't be made.
      */
     public boolean createDirecroty(String remote) throws IOException {
         boolean success = true;
@@ -446,21 +452,19 @@ public class FtpUtil {
                 start = 0;
             }
             end = directory.indexOf("/", start);
-            String path = "";
             String paths = "";
             while (true) {
                 try {
-                    // Segments here are encoded as GBK, not LOCAL_CHARSET.
-                    String subDirectory = new String(remote.substring(start, end).getBytes("GBK"), "iso-8859-1");
-                    path = path + "/" + subDirectory;
-                    if (!existFile(path)) {
-                        // If creation fails the segment is not entered, so later segments are made
-                        // at the current level.
+                    String subDirectory = new String(remote.substring(start, end).getBytes(LOCAL_CHARSET), SERVER_CHARSET);
+                    if (!existFile(subDirectory)) {
+                        // If creation fails the walk stops and false is returned.
                         if (ftpClient.makeDirectory(subDirectory)) {
                             logger.info("create folder" + subDirectory + " success");
                             ftpClient.changeWorkingDirectory(subDirectory);
                         } else {
                             logger.info("create folder" + subDirectory + " fail");
+                            success = false;
+                            break;
                         }
                     } else {
                         logger.info("create changeWorkingDirectory " + subDirectory);
@@ -476,6 +480,8 @@ public class FtpUtil {
                     }
                 }catch (Exception e){
                     logger.info("existFile error :"+e.getMessage());
+                    success = false;
+                    break;
                 }
                 logger.info("create start start  " + start + "     end:" + end);
             }
@@ -533,9 +539,12 @@ public class FtpUtil {
     public void downloadFile(String filename, String loadfilePath) throws Exception {
         File localFile = new File(loadfilePath + "/" + filename);
         FileOutputStream is = new FileOutputStream(localFile);
-        filename = new String(filename.getBytes(LOCAL_CHARSET), SERVER_CHARSET);
-        ftpClient.retrieveFile(filename, is);
-        is.close();
+        try {
+            filename = new String(filename.getBytes(LOCAL_CHARSET), SERVER_CHARSET);
+            ftpClient.retrieveFile(filename, is);
+        } finally {
+            is.close();
+        }
     }
 
     /**
@@ -639,9 +648,8 @@ public class FtpUtil {
         boolean flag = false;
         try {
             logger.debug("remove file name :" + fileName);
-            // The reply of deleteFile is ignored; true means only that no exception was thrown.
-            ftpClient.deleteFile(fileName);
-            flag = true;
+            // A refused delete gives false.
+            flag = ftpClient.deleteFile(fileName);
             logger.debug("remove file success");
         } catch (Exception e) {
             logger.error("remove file error :", e.getMessage(), e);
@@ -674,13 +682,16 @@ public class FtpUtil {
             ftpClient.setRemoteVerificationEnabled(false);
 
             String[] names = ftpClient.listNames();
-            System.err.println(names[0]);
+            if (names != null && names.length > 0) {
+                System.err.println(names[0]);
+            }
             FTPFile[] ftpFiles = ftpClient.listFiles();
             for (FTPFile file : ftpFiles) {
                 if (filename.equalsIgnoreCase(file.getName())) {
                     File localFile = new File(localpath + "/" + file.getName());
                     os = new FileOutputStream(localFile);
                     ftpClient.retrieveFile(file.getName(), os);
+                    os.close();
                 }
             }
             flag = true;

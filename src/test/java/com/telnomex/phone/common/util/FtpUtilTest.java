@@ -2,6 +2,7 @@ package com.telnomex.phone.common.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -9,15 +10,24 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Stream;
 
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
@@ -56,6 +66,18 @@ class FtpUtilTest {
         UserManager userManager = new PropertiesUserManagerFactory().createUserManager();
         userManager.save(user);
         serverFactory.setUserManager(userManager);
+        // MKD or STOR of "denied" is refused, of "drop" drops the connection
+        serverFactory.setFtplets(new HashMap<>(Map.of("refuse", new DefaultFtplet() {
+            @Override
+            public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException {
+                boolean write = "MKD".equals(request.getCommand()) || "STOR".equals(request.getCommand());
+                if (write && "denied".equals(request.getArgument())) {
+                    session.write(new DefaultFtpReply(550, "denied"));
+                    return FtpletResult.SKIP;
+                }
+                return write && "drop".equals(request.getArgument()) ? FtpletResult.DISCONNECT : FtpletResult.DEFAULT;
+            }
+        })));
         server = serverFactory.createServer();
         server.start();
         ftp = new FtpUtil("127.0.0.1", port, "user", "secret");
@@ -112,6 +134,19 @@ class FtpUtilTest {
 
         assertTrue(ftp.uploadFile("/x/y", "h.txt", local.toString()));
         assertEquals("file", Files.readString(home.resolve("x/y/h.txt")));
+        assertTrue(ftp.uploadFile("/x/目录", "文件.txt", local.toString()));
+        assertEquals("file", Files.readString(home.resolve("x/目录/文件.txt")));
+    }
+
+    @Test
+    void reportsRefusedFoldersAndUploads() throws Exception {
+        assertTrue(ftp.connectServer());
+        Path local = Files.writeString(tmp.resolve("f.txt"), "file");
+        assertFalse(ftp.uploadFile(local.toString(), "denied"));
+        assertFalse(ftp.createDirecroty("denied"));
+        assertFalse(ftp.uploadFile("/x/denied/y", "h.txt", local.toString()));
+        assertFalse(Files.exists(home.resolve("x/y/h.txt")));
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertFalse(ftp.createDirecroty("drop")));
     }
 
     @Test
