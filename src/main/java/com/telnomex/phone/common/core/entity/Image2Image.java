@@ -78,9 +78,8 @@ public class Image2Image extends Txt2ImageBase {
         Txt2imgTaskProto.Txt2imgTask.Builder builder = Txt2imgTaskProto.Txt2imgTask.newBuilder();
         toProto(image2Image, builder);
 
-        // 64 bytes or fewer counts as no image. The URL key is then sent alone if present. With
-        // neither, isImg2Img is not set, and denoising strength is sent only together with the
-        // image bytes.
+        // 64 bytes or fewer counts as no image. The URL key is then sent without it if present.
+        // With neither, isImg2Img is not set and denoising strength is not sent.
         if (image2Image.initImage != null && image2Image.initImage.length > 64) {  // 有初始化图片内容
             builder.setIsImg2Img(true);
             builder.setDenoisingStrength(image2Image.getDenoisingStrength());
@@ -89,6 +88,7 @@ public class Image2Image extends Txt2ImageBase {
             builder.setInitImageUrlKey(CommonObj.getValidString(image2Image.getInitImageUrl()));
         } else if(!StringUtils.isEmpty(image2Image.getInitImageUrl())) { //否则只传初始化图片URL
             builder.setIsImg2Img(true);
+            builder.setDenoisingStrength(image2Image.getDenoisingStrength());
             builder.setInitImageUrlKey(CommonObj.getValidString(image2Image.getInitImageUrl()));
         }
 

@@ -51,13 +51,13 @@ class Txt2ImageTest {
         assertArrayEquals(new byte[65], back.getInitImage());
         assertEquals(0.75f, back.getDenoisingStrength());
 
-        // 64 bytes count as no image: the URL alone is sent, without the denoising strength
+        // 64 bytes count as no image: the URL is sent with the denoising strength
         task.setInitImage(new byte[64]);
         task.setInitImageUrl("images/a.png");
         proto = Image2Image.toProto(task).build();
         assertTrue(proto.getIsImg2Img());
         assertTrue(proto.getInitImage().isEmpty());
-        assertEquals(0f, proto.getDenoisingStrength());
+        assertEquals(0.75f, proto.getDenoisingStrength());
         assertEquals("images/a.png", Image2Image.toImage2Image(proto).getInitImageUrl());
 
         task.setInitImageUrl(null);
