@@ -104,12 +104,15 @@ public class AliOSSCloudImpl extends AbsCloud {
         ByteArrayOutputStream out = new ByteArrayOutputStream(1024 * 64);
         byte[] temp = new byte[1024 * 4];
         int size = 0;
-        while ((size = inputStream.read(temp)) != -1) {
-            out.write(temp, 0, size);
+        try {
+            while ((size = inputStream.read(temp)) != -1) {
+                out.write(temp, 0, size);
+            }
+        } finally {
+            // 数据读取完成后，获取的流必须关闭，否则会造成连接泄漏，导致请求无连接可用，程序无法正常工作。
+            inputStream.close();
         }
         byte[] content = out.toByteArray();
-        // 数据读取完成后，获取的流必须关闭，否则会造成连接泄漏，导致请求无连接可用，程序无法正常工作。
-        inputStream.close();
         return content;
     }
 

@@ -130,11 +130,14 @@ public class TencentCloudImpl extends AbsCloud {
         ByteArrayOutputStream out = new ByteArrayOutputStream(1024*64);
         byte[] temp = new byte[1024*4];
         int size = 0;
-        while ((size = inputStream.read(temp)) != -1) {
-            out.write(temp, 0, size);
+        try {
+            while ((size = inputStream.read(temp)) != -1) {
+                out.write(temp, 0, size);
+            }
+        } finally {
+            inputStream.close();
         }
         byte[] content = out.toByteArray();
-        inputStream.close();
 
         return content;
     }
