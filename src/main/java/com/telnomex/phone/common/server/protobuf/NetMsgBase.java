@@ -491,8 +491,11 @@ public class NetMsgBase {
         if (null != synch) {
             try {
                 synchronized (synch) {
-                    // 此处使用milliseconds，而overTimerCount以秒为单位，目前传入参数都是以秒为单位。
-                    synch.wait(overTimerCount * 1000);
+                    // A reply handled before this point is not waited for.
+                    if (synch.getRecvMsg() == null) {
+                        // 此处使用milliseconds，而overTimerCount以秒为单位，目前传入参数都是以秒为单位。
+                        synch.wait(overTimerCount * 1000);
+                    }
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -335,7 +335,7 @@ public class NetMsgServer extends NetMsgBase {
 	 * Returns the existing channel for a known id. The check uses >, so with maxChannelCount 1000
 	 * a new channel is still allowed at 1000 entries, reaching 1001.
 	 */
-	public NetMsgChannel createChannel(String id) {
+	public synchronized NetMsgChannel createChannel(String id) {
 		if (logger.isDebugEnabled()) {
 			logger.debug("create channel:" + id);
 		}
@@ -387,11 +387,15 @@ public class NetMsgServer extends NetMsgBase {
 
 	/**
 	 * The listener is cleared first, so disconnects caused by the shutdown are not reported to it.
-	 * shutdownGracefully returns without waiting for the threads to end.
+	 * shutdownGracefully returns without waiting for the threads to end. The session checker
+	 * stops here and start builds a new one.
 	 */
 	public void stop() throws Exception {
 		setSessionListener(null);
 		clearResponseList();
+		if (checkSessionTimer != null) {
+			checkSessionTimer.shutdown();
+		}
 
 		if (bossGroup != null) {
 			bossGroup.shutdownGracefully();

@@ -1,18 +1,22 @@
 package com.telnomex.phone.common.server.protobuf;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.protobuf.ByteString;
 import com.telnomex.phone.common.server.protobuf.client.NetMsgClient;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -119,6 +123,7 @@ class NetMsgServerTest {
         assertTrue(client.getInBoundBytes() > 0);
 
         server.stop();
+        assertTrue(server.checkSessionTimer.isShutdown());
         await(() -> !session.isConnected());
         await(() -> client.connect("127.0.0.1", port) == null);
     }
@@ -129,6 +134,36 @@ class NetMsgServerTest {
         long start = System.currentTimeMillis();
         assertNull(session.sendWaitNetMsg(request(1005), 1));
         assertTrue(System.currentTimeMillis() - start >= 1000);
+    }
+
+    @Test
+    void waitReturnsAtOnceWhenTheReplyCameFirst() {
+        CountDownLatch delivered = new CountDownLatch(1);
+        NetMsgClient client = new NetMsgClient() {
+            @Override
+            protected void responseData(SynchResponse synch, ProtobufMessage message) {
+                super.responseData(synch, message);
+                delivered.countDown();
+            }
+        };
+        // the reply is handled before sendMessage returns, so before the caller starts to wait
+        NetMsgSession session = new NetMsgSession(null, client) {
+            @Override
+            public boolean isConnected() {
+                return true;
+            }
+
+            @Override
+            public void sendMessage(ProtobufMessage message) {
+                ProtobufMessage reply = request(message.getMsgId() + 1);
+                reply.setSeq(message.getSeq());
+                client.receiveMessage(this, reply);
+                assertDoesNotThrow(() -> delivered.await());
+            }
+        };
+        ProtobufMessage request = request(1001);
+        assertEquals(request.getSeq(), assertTimeoutPreemptively(Duration.ofSeconds(2),
+                () -> session.sendWaitNetMsg(request, 0)).getSeq());
     }
 
     @Test
