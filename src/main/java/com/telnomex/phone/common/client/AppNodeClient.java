@@ -92,7 +92,8 @@ public class AppNodeClient extends TransportClient {
 	{
 		this.clientStateListen = clientStateListen;
 		// A listener attached after registration is told at once, with the current session and id.
-		if (isRegister())
+		// Null detaches the listener.
+		if (clientStateListen != null && isRegister())
 		{
 			clientStateListen.onRegister(getClientSession(),getServiceId());
 		}

@@ -130,6 +130,8 @@ public class TransportClient implements ISessionListener,Runnable {
 	public void unInit() {
 
 		logger.info("Stop TcpProtoClientTest ...");
+		// Ends the run loop and keeps a running check from reconnecting; init sets it again.
+		isRunning = false;
 
 		if (checkStatus!=null)
 		{

@@ -126,9 +126,9 @@ public class TcpProtoClientTest implements ISessionListener, Runnable {
         sub.setType(NodeRegisterProto.NodeRegister.NodeType.COLLECTOR_ENGINE);
         message.setProtobuf(sub.build().toByteString());
 
-        clientSession.sendMessage(message);
-        // Login counts only once the reply handler sets isLogin.
+        // Login counts only once the reply handler sets isLogin, so it is cleared before sending.
         isLogin = false;
+        clientSession.sendMessage(message);
     }
 
     @NetMsgService(id = 82, syncOnSession = false, continuation = true)

@@ -84,9 +84,10 @@ public class NetMsgClient extends NetMsgBase {
 			// The handler looks sessions up by this key, and events that arrive before it is set
 			// see null.
 			channel.attr(NetMsgClientHandler.SESSION_KEY).set(session);
-			sessionCreated(session);
-			// Principal has the form "localIp,localPort".
+			// Principal has the form "localIp,localPort". It is set before the listener hears of
+			// the session.
 			session.setPrincipal(session.getLocalHostAddress() + "," + session.getLocalPort());
+			sessionCreated(session);
 			logger.info("connect to server " + host + ":" + port);
 			return session;
 		} catch (Exception e) {
