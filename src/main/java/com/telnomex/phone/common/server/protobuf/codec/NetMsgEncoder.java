@@ -29,10 +29,10 @@ public class NetMsgEncoder extends MessageToByteEncoder<ProtobufMessage> {
     @Override
     protected void encode(ChannelHandlerContext ctx, ProtobufMessage msg, ByteBuf out) throws Exception {
 
-        out.writeInt(1465473367);//消息头标识
+        out.writeInt(ProtobufMessage.MSOI);//消息头标识
         ByteArrayOutputStream outputStream = msg.getSendRawData();
         int dataLength = outputStream.size();
-        int len =  4+dataLength;
+        int len =  ProtobufMessage.MSG_LEN+dataLength;
         out.writeInt(len);//长度字段本身也计入长度
         if(logger.isDebugEnabled()){
             logger.debug("encode message length:{}",dataLength);
