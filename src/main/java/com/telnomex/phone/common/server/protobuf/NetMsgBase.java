@@ -121,7 +121,7 @@ public class NetMsgBase {
             }
             NetMsgService serviceAnno = m.getAnnotation(NetMsgService.class);
             if (serviceAnno == null) {
-                logger.warn("can not found Annotation:IMService on method:{}", m.getName());
+                logger.warn("can not found Annotation:NetMsgService on method:{}", m.getName());
                 continue;
             }
             NetMsgServiceStub ss = new NetMsgServiceStub();
@@ -158,8 +158,8 @@ public class NetMsgBase {
             list = new ArrayList<>();
             this.serviceListMap.put(serverStub.serviceId, list);
         }
-        for (NetMsgServiceStub imServiceStub : list) {
-            if (serverStub.instance == imServiceStub.instance) {
+        for (NetMsgServiceStub serviceStub : list) {
+            if (serverStub.instance == serviceStub.instance) {
                 return;
             }
         }
@@ -357,8 +357,7 @@ public class NetMsgBase {
             stub.method.invoke(stub.instance, parameters);
             // 处理完成,未回应的请求发送默认回应(多次回复的服务除外)。
             context.close();
-            long current = System.currentTimeMillis();
-            long runTime = current - startTime;
+            long runTime = System.currentTimeMillis() - startTime;
             if (runTime > 1000) {
                 String methodName = stub.method.getDeclaringClass().getSimpleName() + "." + stub.method.getName();
                 logger.info(methodName + ", run time = " + runTime);
@@ -398,8 +397,8 @@ public class NetMsgBase {
             return;
         }
         // Every stub registered for the type runs, each as its own pool task.
-        for (NetMsgServiceStub imServiceStub : list) {
-            invokeService(session, imServiceStub, message);
+        for (NetMsgServiceStub serviceStub : list) {
+            invokeService(session, serviceStub, message);
         }
     }
 
@@ -560,7 +559,7 @@ public class NetMsgBase {
     }
 
     /** 删除指定会话相关的应答。 **/
-    private void deleteSessionResPonse(NetMsgSession session) {
+    private void deleteSessionResponse(NetMsgSession session) {
         // Each pending entry of the session gets a null message with EVENT_INTERRUPTIVE, its
         // waiter is woken, and the entry is removed.
         try {
@@ -619,7 +618,7 @@ public class NetMsgBase {
     }
 
     protected void onDisconnected(NetMsgSession session) {
-        deleteSessionResPonse(session);
+        deleteSessionResponse(session);
     }
 
     /**

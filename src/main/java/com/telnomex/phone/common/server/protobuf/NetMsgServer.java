@@ -55,18 +55,16 @@ public class NetMsgServer extends NetMsgBase {
 	private int workerPool = 32;
 
 	public NetMsgServer() {
-		this.port = 5889;
 		this.isStarted = false;
 		channelMap = new ConcurrentHashMap<>();
 
-		// This second assignment wins, so the default port is 5001.
-		this.port = 5001;
+		this.port = DEFAULT_PORT;
 
 		// In seconds. The same value is used for the reader, writer and all-idle timeouts, so 600
 		// means 10 minutes with no traffic either way.
-		this.idleTime = 600;
-		this.maxSessionCount = 8000;
-		this.maxChannelCount = 1000;
+		this.idleTime = DEFAULT_IDLE_TIME;
+		this.maxSessionCount = DEFAULT_MAX_SESSION_COUNT;
+		this.maxChannelCount = DEFAULT_MAX_CHANNEL_COUNT;
 	}
 
 	public int getPort() {

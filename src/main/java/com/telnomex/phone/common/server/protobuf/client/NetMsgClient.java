@@ -38,7 +38,7 @@ public class NetMsgClient extends NetMsgBase {
 	 */
 	public NetMsgClient() {
 		// Seconds. Used for both the reader-idle and all-idle limits in each new channel.
-		idleTime = 600; //10分钟
+		idleTime = DEFAULT_IDLE_TIME; //10分钟
 		maxSessionRequestCountPerSecond=10;
 		initNettyConnector();
 	}
