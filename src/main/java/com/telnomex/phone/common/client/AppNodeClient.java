@@ -18,8 +18,8 @@ public class AppNodeClient extends TransportClient {
 	private IClientStateListen clientStateListen;
 
 	@Override
-	protected void onRegister(String id1) {
-		super.onRegister(id1);
+	protected void onRegister(String serviceId) {
+		super.onRegister(serviceId);
 		try
 		{
 			// The listener's onRegister arrives one second after registration completes; an
@@ -32,7 +32,7 @@ public class AppNodeClient extends TransportClient {
 		}
 		if (clientStateListen != null)
 		{
-			clientStateListen.onRegister(getClientSession(),id1);
+			clientStateListen.onRegister(getClientSession(),serviceId);
 		}
 	}
 

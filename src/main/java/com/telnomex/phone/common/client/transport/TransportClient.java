@@ -176,9 +176,9 @@ public class TransportClient implements ISessionListener,Runnable {
 		while (isRunning) {
 
 			try {
-				Thread.currentThread().sleep(30000);
+				Thread.sleep(30000);
 				checkStatus();
-				Thread.currentThread().sleep(5000);
+				Thread.sleep(5000);
 			} catch(Exception e) {
 			}
 		}

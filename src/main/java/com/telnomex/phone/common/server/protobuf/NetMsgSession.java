@@ -4,7 +4,6 @@ import com.telnomex.phone.common.util.DateUtil;
 
 import io.netty.channel.Channel;
 
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.util.ArrayList;
@@ -173,8 +172,7 @@ public class NetMsgSession {
             if (remoteAddr != null) {
                 // These casts expect an IP socket channel.
                 InetSocketAddress addr = (InetSocketAddress) remoteAddr;
-                InetAddress ad = addr.getAddress();
-                this.remoteHostAddress = ad.getHostAddress();
+                this.remoteHostAddress = addr.getAddress().getHostAddress();
                 this.remotePort = addr.getPort();
             }
 
@@ -182,9 +180,7 @@ public class NetMsgSession {
             if (localAddr != null) {
                 InetSocketAddress addr = (InetSocketAddress) localAddr;
 
-                InetAddress ad = addr.getAddress();
-
-                setLocalHostAddress(ad.getHostAddress());
+                setLocalHostAddress(addr.getAddress().getHostAddress());
                 setLocalPort(addr.getPort());
             }
 
@@ -358,12 +354,10 @@ public class NetMsgSession {
     }
 
     public String getLocalAddress() {
-        String address = String.format("%s,%d", this.getLocalHostAddress(), this.getLocalPort());
-        return address;
+        return String.format("%s,%d", this.getLocalHostAddress(), this.getLocalPort());
     }
 
     public String getRemoteAddress() {
-        String address = String.format("%s,%d", this.getRemoteHostAddress(), this.getRemotePort());
-        return address;
+        return String.format("%s,%d", this.getRemoteHostAddress(), this.getRemotePort());
     }
 }

@@ -40,16 +40,16 @@ public class ProtobufMessage
 		mHeader = ProtocolHeaderProtos.ProtocolHeader.newBuilder();
 	}
 
-	public ProtobufMessage(byte[] dateBuf)
+	public ProtobufMessage(byte[] dataBuf)
 	{
 		mHeader = ProtocolHeaderProtos.ProtocolHeader.newBuilder();
 		try
 		{
 			// A null or empty buffer leaves an empty header. A parse failure is only logged, not
 			// thrown.
-			if (dateBuf != null && dateBuf.length > 0)
+			if (dataBuf != null && dataBuf.length > 0)
 			{
-				mHeader.mergeFrom(dateBuf);
+				mHeader.mergeFrom(dataBuf);
 			}
 		} catch (InvalidProtocolBufferException e)
 		{
@@ -79,8 +79,7 @@ public class ProtobufMessage
 			return 0;
 		}
 		// Throws NumberFormatException if the stored type does not fit in an int.
-		int id=Integer.parseInt(getType());
-		return id;
+		return Integer.parseInt(getType());
 	}
 
 	@Deprecated
