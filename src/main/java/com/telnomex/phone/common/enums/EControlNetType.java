@@ -52,13 +52,12 @@ public enum EControlNetType {
      * not_enable.
      */
     public static EControlNetType getControlNetType(int value) {
-        EControlNetType type = Canny;
         for (EControlNetType t : EControlNetType.values()) {
             if (t.getValue() == value) {
                 return t;
             }
         }
 
-        return type;
+        return Canny;
     }
 }

@@ -65,7 +65,6 @@ public enum EJsonErrors {
      * has gives "undefined".
      */
     public static String getTypeName(int typeid) {
-        String ret = "undefined";
         EJsonErrors error = null;
         for (EJsonErrors value : EJsonErrors.values()) {
             // The loop does not stop at a match, so if two constants shared a code the last one
@@ -75,6 +74,6 @@ public enum EJsonErrors {
             }
         }
 
-        return error == null ? ret : error.name();
+        return error == null ? "undefined" : error.name();
     }
 }

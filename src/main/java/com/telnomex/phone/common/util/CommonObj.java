@@ -75,7 +75,7 @@ public class CommonObj {
             }else if(StringUtils.isEmpty((String)obj2)){
                 return false;
             }else {
-                return ((String)obj1).equals((String)obj2);
+                return ((String)obj1).equals(obj2);
             }
         }else if((obj1 instanceof Long || null == obj1) && (obj2 instanceof Long || null == obj2)){
             if(null == obj1 && ((Long)obj2).equals(0L)){
@@ -87,7 +87,7 @@ public class CommonObj {
             }else if(null == obj2){
                 return false;
             }else{
-                return ((Long)obj1).equals((Long)obj2);
+                return ((Long)obj1).equals(obj2);
             }
         }else if((obj1 instanceof Integer || null == obj1) && (obj2 instanceof Integer || null == obj2)){
             if(null == obj1 && ((Integer)obj2).equals(0)){
@@ -99,7 +99,7 @@ public class CommonObj {
             }else if(null == obj2){
                 return false;
             }else{
-                return ((Integer)obj1).equals((Integer)obj2);
+                return ((Integer)obj1).equals(obj2);
             }
         }else if((obj1 instanceof Float || null == obj1) && (obj2 instanceof Float || null == obj2)){
             if(null == obj1 && ((Float)obj2).equals(0.0f)){
@@ -111,7 +111,7 @@ public class CommonObj {
             }else if(null == obj2){
                 return false;
             }else{
-                return ((Float)obj1).equals((Float)obj2);
+                return ((Float)obj1).equals(obj2);
             }
         }else if((obj1 instanceof Short || null == obj1) && (obj2 instanceof Short || null == obj2)){
             if(null == obj1 && ((Short)obj2).intValue()  ==  0){
@@ -123,7 +123,7 @@ public class CommonObj {
             }else if(null == obj2){
                 return false;
             }else{
-                return ((Short)obj1).equals((Short)obj2);
+                return ((Short)obj1).equals(obj2);
             }
         }else{
             if(null == obj1){

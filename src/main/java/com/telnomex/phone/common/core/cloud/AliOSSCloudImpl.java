@@ -112,8 +112,7 @@ public class AliOSSCloudImpl extends AbsCloud {
             // 数据读取完成后，获取的流必须关闭，否则会造成连接泄漏，导致请求无连接可用，程序无法正常工作。
             inputStream.close();
         }
-        byte[] content = out.toByteArray();
-        return content;
+        return out.toByteArray();
     }
 
     @Override
@@ -148,8 +147,7 @@ public class AliOSSCloudImpl extends AbsCloud {
             if (result.getResponse().getStatusCode() == 200) {
                 return result.getResponse().getUri();
             }
-            String url = "https://" + getBucketName() + "." + getServerAddress() + "/" + key;
-            return url;
+            return "https://" + getBucketName() + "." + getServerAddress() + "/" + key;
         } catch (OSSException oe) {
             System.out.println("Caught an OSSException, which means your request made it to OSS, "
                     + "but was rejected with an error response for some reason.");
@@ -185,8 +183,7 @@ public class AliOSSCloudImpl extends AbsCloud {
             if (result.getResponse().getStatusCode() == 200) {
                 return result.getResponse().getUri();
             }
-            String url = "https://" + getBucketName() + "." + getServerAddress() + "/" + key;
-            return url;
+            return "https://" + getBucketName() + "." + getServerAddress() + "/" + key;
         } catch (OSSException oe) {
 
             System.out.println("Caught an OSSException, which means your request made it to OSS, "

@@ -137,9 +137,7 @@ public class TencentCloudImpl extends AbsCloud {
         } finally {
             inputStream.close();
         }
-        byte[] content = out.toByteArray();
-
-        return content;
+        return out.toByteArray();
     }
 
     /**
@@ -205,7 +203,6 @@ public class TencentCloudImpl extends AbsCloud {
         // 设置存储类型，默认是标准(Standard), 低频(standard_ia)
         putObjectRequest.setStorageClass(StorageClass.Standard_IA);
 
-        ObjectMetadata objectMetadata = new ObjectMetadata();
         try {
             Upload upload = transferManager.upload(putObjectRequest);
             upload.waitForUploadResult();
