@@ -24,14 +24,12 @@ public class BigEndianUtil {
 	
 	// 字节流转换成int，用于将网络来的int类数据从字节流转换到int标准植，但是长度不固定。
 	public static int bytesToInt(byte[] data, int len) {
-		int value = (int) bytesToNumber(data, 0, len, 4);
-		return value;
+		return (int) bytesToNumber(data, 0, len, 4);
 	}
 	
 	// 分段的字节流模式
 	public static int bytesToInt(byte[] data, int offset, int count) {
-		int value = (int) bytesToNumber(data, offset, count, 4);
-		return value;
+		return (int) bytesToNumber(data, offset, count, 4);
 	}
 	
 	// 字节流转换成无符号int，结果用long表示，最多4字节
@@ -44,13 +42,11 @@ public class BigEndianUtil {
 	}
 	
 	public static long bytesToLong(byte[] data, int offset, int count) {
-		long value = bytesToNumber(data, offset, count, 8);
-		return value;
+		return bytesToNumber(data, offset, count, 8);
 	}
 	
 	public static long bytesToLong(byte[] data, int len) {
-		long value = bytesToNumber(data, 0, len, 8);
-		return value;
+		return bytesToNumber(data, 0, len, 8);
 	}
 
 	public static int readShort(ByteBuf buf) {
@@ -111,8 +107,7 @@ public class BigEndianUtil {
 			return "";
 		}
 
-		String string = new String(data, offset, count, Charset.forName("UTF-8"));
-		return string;
+		return new String(data, offset, count, Charset.forName("UTF-8"));
 	}
 
 	//-----------------------------------------------------------------------------------------------------------
@@ -144,10 +139,9 @@ public class BigEndianUtil {
 		}
 
 		String ipInfo = bytesToString(data, offset, count);
-		byte[] ipDate = HexDumpUtil.hexStringToByteArray(ipInfo);
+		byte[] ipData = HexDumpUtil.hexStringToByteArray(ipInfo);
 
-		String ip = bytesToIPV4AddressStr(ipDate, 0);
-		return ip;
+		return bytesToIPV4AddressStr(ipData, 0);
 	}
 
 	public static String bytesToIPV4AddressStr(byte[] data, int offset) {
@@ -159,16 +153,15 @@ public class BigEndianUtil {
 		stringBuffer.append(data[offset] & 0xFF).append('.')
 				.append(data[offset + 1] & 0xFF).append('.')
 				.append(data[offset + 2] & 0xFF).append('.')
-				.append(data[offset + 3] & 0xFF).toString();
+				.append(data[offset + 3] & 0xFF);
 
 		return stringBuffer.toString();
 	}
 
 	// 捕获指定的数组内容
 	public static byte[] copyOfRange(byte[] original, int from, int length) {
-		int newLength = length;
-		byte[] copy = new byte[newLength];
-		System.arraycopy(original, from, copy, 0, Math.min(original.length - from, newLength));
+		byte[] copy = new byte[length];
+		System.arraycopy(original, from, copy, 0, Math.min(original.length - from, length));
 
 		return copy;
 	}

@@ -71,7 +71,7 @@ public class ObjectIdWorker{
 			newtime=((objectid&(0x7FFFFFFFFFC00000l))>>14)+twepoch;
 		}
 		else
-			newtime = ((objectid&(0x7FFFFFFFFFC00000l))>>22)+twepoch;
+			newtime = ((objectid&(0x7FFFFFFFFFC00000l))>>timestampLeftShift)+twepoch;
 		return newtime;
 	}
 	
@@ -79,10 +79,8 @@ public class ObjectIdWorker{
 	 * 根据id获得workerid
 	 */
 	public static long getWorkerId(long objectid){
-		long id=0;
 		// Reads bits 12 to 21.
-		id=(objectid&(0x3FF<<12))>>12;
-		return id;
+		return (objectid&(maxWorkerId<<workerIdShift))>>workerIdShift;
 		
 	}
 
@@ -94,7 +92,7 @@ public class ObjectIdWorker{
 		// The sequence cycles 1 to 4095 per instance regardless of time, so after the first id it
 		// is never 0.
 		sequence = sequence + 1;
-		if( sequence >= 4096 ){
+		if( sequence > sequenceMask ){
 			sequence = 1;
 		}
 		long timestamp = sptimestamp;
