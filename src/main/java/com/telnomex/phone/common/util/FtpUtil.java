@@ -201,10 +201,10 @@ public class FtpUtil {
             String tempString = null;
 
             pathString = dir.replace("\\", "/");
-            int Index = pathString.indexOf("/");
+            int index = pathString.indexOf("/");
             int cwd = 0;
-            while (Index >= 0) {
-                tempString = pathString.substring(0, Index);
+            while (index >= 0) {
+                tempString = pathString.substring(0, index);
                 if (!tempString.isEmpty()) {
                     tempString = new String(tempString.getBytes(LOCAL_CHARSET), SERVER_CHARSET);
                     // The mkd reply is only logged, so a directory that already exists does not
@@ -214,8 +214,8 @@ public class FtpUtil {
                     cwd++;
                     logger.info("ftp createDir " + tempString + " ret " + nRet);
                 }
-                pathString = pathString.substring(Index + 1);
-                Index = pathString.indexOf("/");
+                pathString = pathString.substring(index + 1);
+                index = pathString.indexOf("/");
             }
             if (!pathString.isEmpty()) {
                 tempString = new String(pathString.getBytes(LOCAL_CHARSET), SERVER_CHARSET);
@@ -344,7 +344,6 @@ public class FtpUtil {
                 }
                 return false;
             } else {
-                file_in.length();
                 is = new FileInputStream(file_in);
 
                 newname = new String(newname.getBytes(LOCAL_CHARSET), SERVER_CHARSET);
@@ -452,7 +451,6 @@ public class FtpUtil {
                 start = 0;
             }
             end = directory.indexOf("/", start);
-            String paths = "";
             while (true) {
                 try {
                     String subDirectory = new String(remote.substring(start, end).getBytes(LOCAL_CHARSET), SERVER_CHARSET);
@@ -471,7 +469,6 @@ public class FtpUtil {
                         ftpClient.changeWorkingDirectory(subDirectory);
                     }
 
-                    paths = paths + "/" + subDirectory;
                     start = end + 1;
                     end = directory.indexOf("/", start);
                     // 检查所有目录是否创建完毕
@@ -538,12 +535,12 @@ public class FtpUtil {
      */
     public void downloadFile(String filename, String loadfilePath) throws Exception {
         File localFile = new File(loadfilePath + "/" + filename);
-        FileOutputStream is = new FileOutputStream(localFile);
+        FileOutputStream os = new FileOutputStream(localFile);
         try {
             filename = new String(filename.getBytes(LOCAL_CHARSET), SERVER_CHARSET);
-            ftpClient.retrieveFile(filename, is);
+            ftpClient.retrieveFile(filename, os);
         } finally {
-            is.close();
+            os.close();
         }
     }
 
