@@ -1,7 +1,6 @@
 package com.telnomex.phone.common.util;
 
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
 import java.util.Random;
 
 /**
@@ -125,7 +124,6 @@ public class ObjectIdWorker{
 
 		System.out.println( System.currentTimeMillis());
 
-		HashMap< Long ,Integer> modMap = new HashMap<Long, Integer>();
 
 
 		long time =GetTime(1339353243976791092l);
