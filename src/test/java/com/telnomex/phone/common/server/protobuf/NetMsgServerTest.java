@@ -174,10 +174,10 @@ class NetMsgServerTest {
         INetResponseEvent event = new INetResponseEvent() {
             @Override
             public int onNetEvent(NetMsgSession s, int msgOption, ProtobufMessage recvMsg) {
-                events.add(msgOption);
                 if (recvMsg != null) {
                     messages.add(recvMsg);
                 }
+                events.add(msgOption);
                 return 0;
             }
 
